@@ -17,6 +17,5 @@ public class Phone {
                 .getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setDeviceId("860123456789012");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Environment.getExternalStorageDirectory().mkdirs();
     }
 }
