@@ -52,7 +52,7 @@ public class MapView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        for (Overlay overlay : new ArrayList<Overlay>(overlays)) {
+        for (Overlay overlay : overlays) {
             overlay.draw(canvas, this, false);
         }
     }

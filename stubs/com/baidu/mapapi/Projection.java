@@ -15,9 +15,6 @@ public class Projection {
     }
 
     public Point toPixels(GeoPoint in, Point out) {
-        if (out == null) {
-            out = new Point();
-        }
         GeoPoint center = mapView.getMapCenter();
         out.x = mapView.getWidth() / 2
                 + (in.getLongitudeE6() - center.getLongitudeE6()) / MapView.E6_PER_PIXEL;
