@@ -115,9 +115,9 @@ public final class SB {
         String temp = "";
 
         for (int i = 0; i < source.length; i++) {
-            temp += Integer.toHexString(source[i] & 0xFF).toUpperCase();
+            temp += String.format("%02X", source[i] & 0xFF);
             temp += " ";
-            if (i > 0 && i % 16 == 0) {
+            if ((i + 1) % 16 == 0) {
                 temp += "\n";
             }
         }

@@ -126,7 +126,7 @@ public class Utils {
         CheckBox cb = new CheckBox(activity);
         cb.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Utils.writeXmlBykey(ISEXITTIP, true, activity);
+                Utils.writeXmlBykey(ISEXITTIP, ((CheckBox) v).isChecked(), activity);
             }
         });
         cb.setText("不再提示(点击菜单键亦可评分和分享)");
@@ -264,9 +264,8 @@ public class Utils {
         NetworkInfo mMobile = mConnMgr.getNetworkInfo(
                 ConnectivityManager.TYPE_MOBILE);
         // 没有移动网络的设备上 mMobile 为 null
-        if (mWifi != null
-                && (mWifi.isAvailable() || (mMobile != null && mMobile.isAvailable()))
-                && (mWifi.isConnected() || (mMobile != null && mMobile.isConnected()))) {
+        if (((mWifi != null && mWifi.isAvailable()) || (mMobile != null && mMobile.isAvailable()))
+                && ((mWifi != null && mWifi.isConnected()) || (mMobile != null && mMobile.isConnected()))) {
             return true;
         }
         return false;
@@ -318,13 +317,18 @@ public class Utils {
             while ((line = br.readLine()) != null) {
                 String[] geo = line.split("::");
                 if (geo.length == 2) {
-                    double lat = Double.parseDouble(geo[0]);
-                    double lon = Double.parseDouble(geo[1]);
-                    GeoPoint p = new GeoPoint((int)(lat * 1e6), (int)(lon * 1e6));
-                    list_geoPoints.add(p);
+                    try {
+                        double lat = Double.parseDouble(geo[0]);
+                        double lon = Double.parseDouble(geo[1]);
+                        GeoPoint p = new GeoPoint((int)(lat * 1e6), (int)(lon * 1e6));
+                        list_geoPoints.add(p);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
 
             }
+            br.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -356,6 +360,7 @@ public class Utils {
                 bw.newLine();
             }
             bw.flush();
+            bw.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -20,6 +21,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +155,38 @@ public class EmulatorGpsServiceTest {
         controller = null;
         next();
         assertEquals(now, find(at(service)));
+    }
+
+    @Test
+    @Config(shadows = PhoneLocationManager.class)
+    public void startsAgainAfterStopWithFewerPositions() {
+        EmulatorGpsService service = start();
+        while (find(at(service)) != B) {
+            next();
+        }
+        controller.destroy();
+        EmulatorGpsService.geos = new ArrayList<GeoPoint>(Arrays.asList(A, C));
+        assertEquals(A, find(at(start())));
+    }
+
+    /** as on the phones of the app's day, a test provider can't be added while it is there */
+    @Implements(LocationManager.class)
+    public static class PhoneLocationManager extends ShadowLocationManager {
+        private final Set<String> testProviders = new HashSet<String>();
+
+        @Implementation
+        protected void addTestProvider(String name, boolean requiresNetwork, boolean requiresSatellite,
+                boolean requiresCell, boolean hasMonetaryCost, boolean supportsAltitude, boolean supportsSpeed,
+                boolean supportsBearing, int powerRequirement, int accuracy) {
+            if (!testProviders.add(name)) {
+                throw new IllegalArgumentException("Provider \"" + name + "\" already exists");
+            }
+        }
+
+        @Implementation
+        protected void removeTestProvider(String name) {
+            testProviders.remove(name);
+        }
     }
 
     private GeoPoint find(GeoPoint p) {
