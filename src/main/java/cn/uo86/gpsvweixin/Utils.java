@@ -291,7 +291,7 @@ public class Utils {
             n.setLatestEventInfo(context, activity.getString(R.string.app_name),
                     lastEventInfo, contentIntent);
 
-            notificationManager.notify(5188, n);
+            notificationManager.notify(NOTIFICATION_ID, n);
         } else {
             // 关闭通知栏
             notificationManager.cancel(NOTIFICATION_ID);
