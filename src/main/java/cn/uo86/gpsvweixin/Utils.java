@@ -178,14 +178,12 @@ public class Utils {
         String str = "market://details?id="
                 + packname;
         try {
-            Uri localUri = Uri.parse(str);
-            Intent localIntent = new Intent("android.intent.action.VIEW",
-                    localUri);
-            localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            Log.v("WindowControl", "intent" + localIntent);
-            context.startActivity(localIntent);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Log.v("WindowControl", "intent" + intent);
+            context.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
     /**
