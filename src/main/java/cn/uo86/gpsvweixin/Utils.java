@@ -155,7 +155,7 @@ public class Utils {
         });
 
         builder.setNegativeButton("后台运行",
-                new android.content.DialogInterface.OnClickListener() {
+                new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Intent.ACTION_MAIN);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -302,7 +302,7 @@ public class Utils {
      */
     public static ArrayList<GeoPoint> loadConfig(String packageName) {
         ArrayList<GeoPoint> list_geoPoints = new ArrayList<GeoPoint>();
-        File f = new java.io.File(packageName);
+        File f = new File(packageName);
         if (!f.exists()) {
             return list_geoPoints;
         }
@@ -340,7 +340,7 @@ public class Utils {
         if (geoPoints.size() == 0) {
         	return;
         }
-        File f = new java.io.File(packageName);
+        File f = new File(packageName);
         if (!f.exists()) {
             try {
                 f.createNewFile();
@@ -353,8 +353,8 @@ public class Utils {
             bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f)));
             
             for (GeoPoint geoPoint : geoPoints) {
-                bw.append(geoPoint.getLatitudeE6() /(double) 1e6
-                        + "::" + geoPoint.getLongitudeE6() /(double) 1e6);
+                bw.append(geoPoint.getLatitudeE6() / 1e6
+                        + "::" + geoPoint.getLongitudeE6() / 1e6);
                 bw.newLine();
             }
             bw.flush();
