@@ -300,9 +300,9 @@ public class Utils {
     /**
      * 从文件读取坐标列表，每行格式为 "纬度::经度"
      */
-    public static ArrayList<GeoPoint> loadConfig(String packageName) {
+    public static ArrayList<GeoPoint> loadConfig(String path) {
         ArrayList<GeoPoint> list_geoPoints = new ArrayList<GeoPoint>();
-        File f = new File(packageName);
+        File f = new File(path);
         if (!f.exists()) {
             return list_geoPoints;
         }
@@ -336,11 +336,11 @@ public class Utils {
     /**
      * 将坐标列表写入文件，每行格式为 "纬度::经度"
      */
-    public static void saveConfig(String packageName, ArrayList<GeoPoint> geoPoints) {
+    public static void saveConfig(String path, ArrayList<GeoPoint> geoPoints) {
         if (geoPoints.size() == 0) {
         	return;
         }
-        File f = new File(packageName);
+        File f = new File(path);
         if (!f.exists()) {
             try {
                 f.createNewFile();
@@ -432,8 +432,8 @@ public class Utils {
     }
 
     // 删除配置文件
-    public static void deleteConfig(String packageName) {
-        File file = new File(packageName);
+    public static void deleteConfig(String path) {
+        File file = new File(path);
         if (file.exists()) {
             file.delete();
         }
